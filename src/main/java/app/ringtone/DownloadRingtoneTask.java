@@ -1,0 +1,223 @@
+package app.ringtone;
+
+import android.annotation.SuppressLint;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.widget.Toast;
+
+import application.master.bollywoodsongringtones.com.activity.DefaultRingtoneActivity;
+
+import com.wang.avi.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Shows the shared loading dialog and copies a file to external storage on a background thread.
+ * Afterwards it registers the file with MediaStore and acts on ringtoneType.
+ */
+public class DownloadRingtoneTask extends AsyncTask {
+    String fileName, title, sourceUrl;
+    int ringtoneType;
+    Context context;
+    File outputFile;
+    public DownloadRingtoneTask(String fileName, String title, String sourceUrl, int ringtoneType, Context context) {
+        this.fileName = fileName;
+        this.title = title;
+        this.sourceUrl = sourceUrl;
+        this.ringtoneType = ringtoneType;
+        this.context = context;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        // Execution parameters must be strings; downloadFile takes its source from the fields set
+        // in the constructor.
+        return downloadFile((String[]) objects);
+    }
+
+    @Override
+    @SuppressLint("WrongConstant")
+    protected void onPostExecute(Object o) {
+        handleResult((String)o);
+
+    }
+
+    @Override
+    protected void onPreExecute() {
+        LoadingDialog.showLoading(context);
+    }
+
+    @Override
+    protected void onProgressUpdate(Object[] values) {
+        handleProgress((String[]) values);
+    }
+
+    protected void handleProgress(String... values) {
+    }
+
+    @SuppressLint("WrongConstant")
+    protected void handleResult(String result){
+        // Dismissed first so the dialog closes on both success and failure.
+        LoadingDialog.dismissLoading();
+        if(result.equals("Success")){
+            long filelength = outputFile.length();
+            ContentResolver mCr = context.getContentResolver();
+            Uri uri = null;
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DATA, outputFile.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.TITLE, title);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+            values.put(MediaStore.MediaColumns.SIZE, filelength);
+            values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+            // Values 1, 2 and 4 match RingtoneManager's ringtone, notification and alarm types; 4
+            // adds no flag here.
+            switch (ringtoneType) {
+                case 2:
+                    values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+                    Toast.makeText(context, title+context.getString(application.master.bollywoodsongringtones.com.R.string.ringi_info_setnotifitoast), Toast.LENGTH_SHORT).show();
+                    break;
+                case 1:
+                    values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                    Toast.makeText(context, title+context.getString(application.master.bollywoodsongringtones.com.R.string.ringi_info_setringtoast), Toast.LENGTH_SHORT).show();
+                    break;
+                case 4:
+                    break;
+                default:
+                    values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                    break;
+            }
+            // Every saved file is marked as an alarm and the alarm toast shows, whatever
+            // ringtoneType is.
+            values.put(MediaStore.Audio.Media.IS_ALARM, true);
+            Toast.makeText(context, title+context.getString(application.master.bollywoodsongringtones.com.R.string.ringi_info_setalarmtoast), Toast.LENGTH_SHORT).show();
+            Uri movieUri = MediaStore.Audio.Media.getContentUriForPath(outputFile.getAbsolutePath());
+            Cursor cursor = null;
+            cursor = mCr.query(movieUri, new String[]{
+                            MediaStore.MediaColumns._ID
+                    },
+                    MediaStore.MediaColumns.DATA + "=?", new String[] {outputFile.getAbsolutePath()}, null);
+            // A row already registered for this path is updated instead of being inserted again.
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                long rowId = cursor.getLong(0);
+                try {
+                    mCr.update(movieUri, values, MediaStore.MediaColumns.DATA + "=?", new String[] {outputFile.getAbsolutePath()});
+                } catch (Exception e) {
+                    uri = ContentUris.withAppendedId(movieUri, rowId);
+                    cursor.close();
+                }
+            } else {
+                uri = mCr.insert(movieUri, values);
+            }
+            // Without a content URI none of the actions below can run.
+            if (uri == null) {
+                return;
+            }
+            // Types 100 and 101 require the context to be a DefaultRingtoneActivity; the casts
+            // throw otherwise.
+            if (ringtoneType == 100){
+                try {
+                    // The content URI is stored before the contact pick starts; request code 1
+                    // marks its result.
+                    AppStorage.currentPath = uri.toString();
+                    ((DefaultRingtoneActivity)context).startActivityForResult(new Intent ("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI), 1);
+                } catch (Throwable th) {
+                    return;
+                }
+            }
+            else if(ringtoneType == 101){
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("audio/*");
+                intent.putExtra("android.intent.extra.TEXT", "Bollywood Song Ringtone Create By : " + context.getApplicationContext().getPackageName());
+                // The share carries a file URI to the saved file, not the MediaStore URI.
+                intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(outputFile.getAbsolutePath())));
+                ((DefaultRingtoneActivity)context).startActivity(Intent.createChooser(intent, "Share audio File"));
+                return;
+            }
+            else {
+                // Any other type is passed straight to RingtoneManager as the default-sound type.
+                RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, uri);
+            }
+
+        }
+        Toast.makeText(context,context.getString(application.master.bollywoodsongringtones.com.R.string.dwld_error),Toast.LENGTH_LONG).show();
+    }
+
+    protected String downloadFile(String... dataUrl) {
+        File file;
+        try {
+            // mkdir creates one level only; an existing folder is kept.
+            File parentFile = new File(Environment.getExternalStorageDirectory() + File.separator + context.getResources().getString(R.string.app_name));
+            parentFile.mkdir();
+            file = new File(parentFile, this.fileName);
+            outputFile = file;
+            // Any existing file with this name counts as done and is neither checked nor fetched
+            // again.
+            if (outputFile.exists()) {
+                return "Success";
+            }
+            if (this.sourceUrl!= null){
+                // sourceUrl is prefixed to fileName and spaces become %20, so "base/" plus "my
+                // tone.mp3" yields "base/my%20tone.mp3".
+                HttpURLConnection c = (HttpURLConnection) new URL((this.sourceUrl+this.fileName).replace(" ", "%20")).openConnection();
+                c.setRequestMethod("GET");
+                c.setDoOutput(true);
+                c.connect();
+                FileOutputStream fos = new FileOutputStream(outputFile);
+                InputStream is = c.getInputStream();
+                byte[] buffer = new byte[1024];
+                while (true) {
+                    int len1 = is.read(buffer);
+                    // A read of zero or -1 ends the copy.
+                    if (len1 <= 0) {
+                        break;
+                    }
+                    fos.write(buffer, 0, len1);
+                }
+                fos.close();
+                return "Success";
+            }
+            AssetFileDescriptor afd = null;
+            try {
+                // Without a source URL the file comes from a raw resource named by fileName minus
+                // its extension, so "jaiho.mp3" opens raw/jaiho. fileName must contain a dot, or
+                // substring throws.
+                afd = this.context.getContentResolver().openAssetFileDescriptor(Uri.parse(new StringBuilder().append("android.resource://").append(this.context.getPackageName()).append("/raw/").append(fileName.substring(0, fileName.lastIndexOf('.'))).toString()), "r");
+            } catch (FileNotFoundException e2) {}
+            byte[] buffer = new byte[1024];
+            FileInputStream fis = afd.createInputStream();
+            FileOutputStream fos2 = new FileOutputStream(outputFile);
+            while (true) {
+                int len2 = fis.read(buffer);
+                if (len2 == -1) {
+                    break;
+                }
+                fos2.write(buffer, 0, len2);
+            }
+            fos2.close();
+            return "Success";
+        } catch (IOException e) {
+            Log.d("Error....", e.toString());
+        }
+        return "fail";
+    }
+}
