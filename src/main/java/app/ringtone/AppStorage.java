@@ -6,13 +6,13 @@ import android.widget.Toast;
 
 import application.master.bollywoodsongringtones.com.R;
 
-import bs.e_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
 public class AppStorage {
 
-    // Formats a duration given in milliseconds as mm:ss
+    // Formats a duration given in milliseconds as mm:ss, or hh:mm:ss from one hour on
     public static String formatDuration(String s) {
         // Null or non-numeric input throws NumberFormatException.
         long time = Long.valueOf(s);
@@ -20,7 +20,9 @@ public class AppStorage {
         long seconds = time / 1000;
         long minute = seconds / 60;
         long hour = minute / 60;
-        // Hours are dropped: 125000 gives "02:05", and 3725000 (62 min 5 s) also gives "02:05".
+        // 125000 gives "02:05", and 3725000 (62 min 5 s) gives "01:02:05".
+        if (hour > 0)
+            return String.format("%02d:%02d:%02d", hour, minute % 60, seconds % 60);
         return String.format("%02d:%02d", minute % 60, seconds % 60);
 
     }
@@ -44,11 +46,11 @@ public class AppStorage {
         }
         return false;
     }
-    public static e_2 requestOptions;
+    public static RequestOptions requestOptions;
     static {
-        requestOptions = new e_2()
-                .a(R.drawable.empty_place)
-                .b(Integer.MIN_VALUE)
+        requestOptions = new RequestOptions()
+                .placeholder(R.drawable.empty_place)
+                .override(Integer.MIN_VALUE)
         ;
     }
 

@@ -87,9 +87,8 @@ public class DownloadRingtoneTask extends AsyncTask {
             values.put(MediaStore.MediaColumns.TITLE, title);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.SIZE, filelength);
-            values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
-            // Values 1, 2 and 4 match RingtoneManager's ringtone, notification and alarm types; 4
-            // adds no flag here.
+            values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
+            // Values 1, 2 and 4 match RingtoneManager's ringtone, notification and alarm types.
             switch (ringtoneType) {
                 case 2:
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
@@ -100,15 +99,13 @@ public class DownloadRingtoneTask extends AsyncTask {
                     Toast.makeText(context, title+context.getString(application.master.bollywoodsongringtones.com.R.string.ringi_info_setringtoast), Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
+                    values.put(MediaStore.Audio.Media.IS_ALARM, true);
+                    Toast.makeText(context, title+context.getString(application.master.bollywoodsongringtones.com.R.string.ringi_info_setalarmtoast), Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     break;
             }
-            // Every saved file is marked as an alarm and the alarm toast shows, whatever
-            // ringtoneType is.
-            values.put(MediaStore.Audio.Media.IS_ALARM, true);
-            Toast.makeText(context, title+context.getString(application.master.bollywoodsongringtones.com.R.string.ringi_info_setalarmtoast), Toast.LENGTH_SHORT).show();
             Uri movieUri = MediaStore.Audio.Media.getContentUriForPath(outputFile.getAbsolutePath());
             Cursor cursor = null;
             cursor = mCr.query(movieUri, new String[]{
@@ -122,9 +119,9 @@ public class DownloadRingtoneTask extends AsyncTask {
                 try {
                     mCr.update(movieUri, values, MediaStore.MediaColumns.DATA + "=?", new String[] {outputFile.getAbsolutePath()});
                 } catch (Exception e) {
-                    uri = ContentUris.withAppendedId(movieUri, rowId);
-                    cursor.close();
                 }
+                uri = ContentUris.withAppendedId(movieUri, rowId);
+                cursor.close();
             } else {
                 uri = mCr.insert(movieUri, values);
             }
@@ -158,8 +155,9 @@ public class DownloadRingtoneTask extends AsyncTask {
                 RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, uri);
             }
 
+        } else {
+            Toast.makeText(context,context.getString(application.master.bollywoodsongringtones.com.R.string.dwld_error),Toast.LENGTH_LONG).show();
         }
-        Toast.makeText(context,context.getString(application.master.bollywoodsongringtones.com.R.string.dwld_error),Toast.LENGTH_LONG).show();
     }
 
     protected String downloadFile(String... dataUrl) {

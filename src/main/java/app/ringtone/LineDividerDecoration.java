@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class LineDividerDecoration extends RecyclerView.h_2 {
+public class LineDividerDecoration extends RecyclerView.ItemDecoration {
 
     private final Paint paint;
     private final int alpha;
@@ -20,11 +20,11 @@ public class LineDividerDecoration extends RecyclerView.h_2 {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u_2 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        // Views whose g() is below state.e() get a bottom gap as tall as the stroke; the rest get
+        // Views whose layout position is below the item count get a bottom gap as tall as the stroke; the rest get
         // none.
-        if (((RecyclerView.j_2) view.getLayoutParams()).g() < state.e()) {
+        if (((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition() < state.getItemCount()) {
             outRect.set(0, 0, 0, (int) paint.getStrokeWidth());
         } else {
             outRect.setEmpty();
@@ -32,7 +32,7 @@ public class LineDividerDecoration extends RecyclerView.h_2 {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.u_2 state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Half the stroke: a 4 px line centred 2 px below the bottom fills the reserved gap from
         // bottom to bottom + 4.
         int dividerInset = (int) (paint.getStrokeWidth() / 2);
@@ -40,7 +40,7 @@ public class LineDividerDecoration extends RecyclerView.h_2 {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View childView = parent.getChildAt(i);
 
-            if (((RecyclerView.j_2) childView.getLayoutParams()).g() < state.e()) {
+            if (((RecyclerView.LayoutParams) childView.getLayoutParams()).getViewLayoutPosition() < state.getItemCount()) {
                 // A child at alpha 0.5 with a base alpha of 255 draws its line at 127.
                 paint.setAlpha((int) (childView.getAlpha() * alpha));
                 float dividerTop = childView.getBottom() + dividerInset + childView.getTranslationY();

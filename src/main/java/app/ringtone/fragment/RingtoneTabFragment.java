@@ -28,8 +28,8 @@ public class RingtoneTabFragment extends Fragment {
     public RingtoneAdapter adapter;
 
     private void setupAdapter() {
-        pagerAdapter = new SongRepository(l());
-        DefaultRingtoneActivity fragmentActivity = (DefaultRingtoneActivity) n();
+        pagerAdapter = new SongRepository(getContext());
+        DefaultRingtoneActivity fragmentActivity = (DefaultRingtoneActivity) getActivity();
         // The category key is the index as a string; setTabIndex adds 1, so page 0 queries "1".
         // The host must be a DefaultRingtoneActivity or the cast throws.
         adapter = new RingtoneAdapter(fragmentActivity, pagerAdapter.findByCategory("" + tabIndex));
@@ -39,13 +39,13 @@ public class RingtoneTabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_genral, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         setupAdapter();
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         recyclerView.setAdapter(adapter);
         LineDividerDecoration lineDividerDecoration = new LineDividerDecoration(Color.LTGRAY, 1.0F);
-        recyclerView.a(lineDividerDecoration);
+        recyclerView.addItemDecoration(lineDividerDecoration);
         return view;
     }
 
@@ -56,18 +56,18 @@ public class RingtoneTabFragment extends Fragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         RingtoneAdapter.currentPath = "";
-        adapter.c();
+        adapter.notifyDataSetChanged();
         Log.d("Log", "" + tabIndex);
     }
 
     @Override
-    public void z(){
-        super.z();
-        // player is a static of DefaultRingtoneActivity, shared by every tab.
-        DefaultRingtoneActivity.player.pause();
+    public void onPause(){
+        super.onPause();
+        // mediaPlayer is a static of DefaultRingtoneActivity, shared by every tab.
+        DefaultRingtoneActivity.mediaPlayer.pause();
     }
 
 }

@@ -27,6 +27,12 @@ import application.master.bollywoodsongringtones.com.activity.MyRingtoneActivity
 
 import app.ringtone.AppStorage;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -44,13 +50,13 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
     ArrayList<String> ringtonePaths;
     Context context;
     MediaMetadataRetriever retriever;
-    gk.d_2 imageLoader = null;
+    ImageLoader imageLoader = null;
     private int duration;
     File file;
 
     OnRingtoneActionListener listener;
 
-    public MyRingtoneAdapter(Context context, OnRingtoneActionListener actionListener, ArrayList<String> ringtonePaths, gk.d_2 parentadapter) {
+    public MyRingtoneAdapter(Context context, OnRingtoneActionListener actionListener, ArrayList<String> ringtonePaths, ImageLoader parentadapter) {
         this.context = context;
         this.imageLoader = parentadapter;
         this.listener = actionListener;
@@ -178,16 +184,16 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
         if (path != null) {
             // Clears any image left from the item this recycled view showed before.
             holder.thumbnail.setImageResource(0);
-            imageLoader.a(path, holder.thumbnail, new gk.c_2.a_2()
-                    .a(R.drawable.ic_play).b(R.drawable.ic_play).c(R.drawable.ic_play).b(true).a(true)
-                    .a().b().a(gl.d_2.IN_SAMPLE_POWER_OF_2).a(Bitmap.Config.ARGB_8888).d(100).a(new go.c_2(100)).a(new gs.a_2() {
+            imageLoader.displayImage(path, holder.thumbnail, new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.ic_play).showImageOnFail(R.drawable.ic_play).showImageForEmptyUri(R.drawable.ic_play).cacheOnDisk(true).cacheInMemory(true)
+                    .resetViewBeforeLoading().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).displayer(new RoundedBitmapDisplayer(100)).postProcessor(new BitmapProcessor() {
                         @Override
-                        public Bitmap a(Bitmap bitmap) {
+                        public Bitmap process(Bitmap bitmap) {
                             // Every thumbnail is forced to 150x150 without keeping its aspect
                             // ratio or filtering.
                             return Bitmap.createScaledBitmap(bitmap, 150, 150, false);
                         }
-                    }).c()
+                    }).build()
             );
         }
 
@@ -274,13 +280,13 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
             playLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    File file = new File(ringtonePaths.get(e()));
+                    File file = new File(ringtonePaths.get(getAdapterPosition()));
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     // Needed because context might not be an Activity.
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.setDataAndType(Uri.fromFile(file), "audio/*");
                     context.startActivity(i);
-                    Log.e("tk", "*********data******" + Uri.parse(ringtonePaths.get(e())));
+                    Log.e("tk", "*********data******" + Uri.parse(ringtonePaths.get(getAdapterPosition())));
                 }
             });
 
@@ -299,7 +305,7 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
                 @SuppressLint("WrongConstant")
                 @Override
                 public void onClick(View view) {
-                    setAsSound(ringtonePaths.get(e()).toString(), "Ringtone");
+                    setAsSound(ringtonePaths.get(getAdapterPosition()).toString(), "Ringtone");
                 }
             });
 
@@ -307,7 +313,7 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
                 @SuppressLint("WrongConstant")
                 @Override
                 public void onClick(View view) {
-                    setAsSound(ringtonePaths.get(e()).toString(), "Alarntone");
+                    setAsSound(ringtonePaths.get(getAdapterPosition()).toString(), "Alarntone");
                 }
             });
 
@@ -315,7 +321,7 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
                 @SuppressLint("WrongConstant")
                 @Override
                 public void onClick(View view) {
-                    setAsSound(ringtonePaths.get(e()).toString(), "Notification");
+                    setAsSound(ringtonePaths.get(getAdapterPosition()).toString(), "Notification");
                 }
             });
 
@@ -325,7 +331,7 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Must be set before the picker opens, because the picked contact arrives
                     // later in MyRingtoneActivity with no path attached.
-                    AppStorage.currentPath = ringtonePaths.get(e()).toString();
+                    AppStorage.currentPath = ringtonePaths.get(getAdapterPosition()).toString();
 
                     // Request code 1 identifies this pick in the activity's result. The cast
                     // throws unless context is a MyRingtoneActivity.
@@ -340,7 +346,7 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // The panel's share and delete entries use the same callbacks as the row's
                     // icon buttons.
-                    listener.onItemShare(e());
+                    listener.onItemShare(getAdapterPosition());
                 }
             });
 
@@ -348,7 +354,7 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
                 @SuppressLint("WrongConstant")
                 @Override
                 public void onClick(View view) {
-                    listener.onItemDelete(e());
+                    listener.onItemDelete(getAdapterPosition());
                 }
             });
         }

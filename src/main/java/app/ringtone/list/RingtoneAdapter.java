@@ -27,6 +27,7 @@ import application.master.bollywoodsongringtones.com.R;
 import application.master.bollywoodsongringtones.com.activity.DefaultRingtoneActivity;
 
 import app.ringtone.AppStorage;
+import app.ringtone.DownloadRingtoneTask;
 
 import app.songs.SongRepository;
 import app.songs.SongTrack;
@@ -385,46 +386,37 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 childHolder.alarmLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // A relative fileName resolves against the process working directory.
-                        File k = new File(track.fileName);
-                        saveRingtone(k.getAbsolutePath(), "Alarntone");
+                        // fileName names a raw resource: the task copies it to the app folder,
+                        // registers it with MediaStore and then acts on the type.
+                        new DownloadRingtoneTask(track.fileName, track.title, null, 4, context).execute(new String[]{});
                     }
                 });
 
                 childHolder.notificationLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        File k = new File(track.fileName);
-                        saveRingtone(k.getAbsolutePath(), "Notification");
+                        new DownloadRingtoneTask(track.fileName, track.title, null, 2, context).execute(new String[]{});
                     }
                 });
 
                 childHolder.ringtoneLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        File k = new File(track.fileName);
-                        saveRingtone(k.getAbsolutePath(), "Ringtone");
+                        new DownloadRingtoneTask(track.fileName, track.title, null, 1, context).execute(new String[]{});
                     }
                 });
 
                 childHolder.contactLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        File k = new File(track.fileName);
-                        AppStorage.currentPath = String.valueOf(Uri.fromFile(new File(k.getAbsolutePath())));
-                        ((DefaultRingtoneActivity) context).startActivityForResult(
-                                new Intent(
-                                        "android.intent.action.PICK",
-                                        ContactsContract.Contacts.CONTENT_URI
-                                ),
-                                1
-                        );
+                        new DownloadRingtoneTask(track.fileName, track.title, null, 100, context).execute(new String[]{});
                     }
                 });
 
                 childHolder.shareLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        new DownloadRingtoneTask(track.fileName, track.title, null, 101, context).execute(new String[]{});
                     }
                 });
 

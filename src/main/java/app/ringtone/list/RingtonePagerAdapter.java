@@ -2,7 +2,7 @@ package app.ringtone.list;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import app.ringtone.fragment.RingtoneTabFragment;
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Pager with a single page. titles must hold at least getCount() entries, or getPageTitle throws.
  */
-public class RingtonePagerAdapter extends p_2 {
+public class RingtonePagerAdapter extends FragmentPagerAdapter {
     CharSequence[] titles;
     private FragmentManager fragmentManager;
 
@@ -45,7 +45,7 @@ public class RingtonePagerAdapter extends p_2 {
         Object obj = super.instantiateItem(container, position);
         if (obj instanceof Fragment) {
             Fragment f = (Fragment) obj;
-            String tag = f.j();
+            String tag = f.getTag();
             fragmentTags.put(position, tag);
         }
         return obj;

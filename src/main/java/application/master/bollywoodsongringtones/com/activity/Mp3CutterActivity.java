@@ -1119,15 +1119,15 @@ public class Mp3CutterActivity extends AppCompatActivity
             final CharSequence shortError,
             final Exception e) {
         Log.i("Ringdroid", "handleFatalError");
-
+        showErrorMessage(e, shortError);
     }
 
     private void handleWriteError(
             final CharSequence errorInfo,
             final CharSequence shortError,
             final Exception e) {
-        Log.i("Ringdroid", "handleFatalError");
-
+        Log.i("Ringdroid", "handleWriteError");
+        showErrorMessage(e, shortError);
     }
 
     private void registerSavedAudio(CharSequence title, String outPath, File outFile, int duration) {
