@@ -24,14 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ringtone.AppStorage;
 import app.songs.SongRepository;
 import application.master.bollywoodsongringtones.com.activity.DefaultRingtoneActivity;
-import stubs.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneListTest {
@@ -41,9 +39,7 @@ public class RingtoneListTest {
 
     @Before
     public void openList() {
-        StandIns.install();
-        // The equalizer animates without end: frames come only as the test's clock moves.
-        ShadowChoreographer.setPaused(true);
+        Robo.install();
         controller = Robolectric.buildActivity(DefaultRingtoneActivity.class);
         SongRepository songs = new SongRepository(controller.get());
         songs.deleteAll();

@@ -8,8 +8,22 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Waits for work on other threads, running the main looper meanwhile. */
+import org.robolectric.shadows.ShadowChoreographer;
+
+import stubs.StandIns;
+
+/** The tests' host: the stand-ins, and waiting for work on other threads. */
 public class Robo {
+    /**
+     * Installs the stand-ins. Equalizer and disc animations run without end: frames then come only
+     * as the test's clock moves.
+     */
+    public static void install() {
+        StandIns.install();
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Runs the main looper until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {

@@ -28,7 +28,6 @@ import config.AppConfig;
 import model.AppInfo;
 import splash.SplashLoader;
 import stubs.CatalogueServer;
-import stubs.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -36,7 +35,7 @@ public class SplashTest {
 
     @Before
     public void installStandIns() {
-        StandIns.install();
+        Robo.install();
     }
 
     @After
