@@ -19,8 +19,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,20 +48,6 @@ public class MusicTest {
         Robo.install();
     }
 
-    /** A copy of a built-in tone at that path. */
-    static File tone(String path, int raw) throws Exception {
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(raw);
-             FileOutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return file;
-    }
-
     private void open(Class<? extends Activity> screen) {
         activity = Robolectric.buildActivity(screen).setup().visible().get();
         list = activity.findViewById(R.id.recyclerView);
@@ -81,7 +65,7 @@ public class MusicTest {
 
     @Test
     public void phoneMusicShowsPlaysPausesAndOpensTheCutter() throws Exception {
-        File song = tone(StandIns.SDCARD + "/Music/jaiho.mp3", R.raw.jaiho);
+        File song = Robo.tone(StandIns.SDCARD + "/Music/jaiho.mp3", R.raw.jaiho);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.TITLE, "Jai Ho");
         values.put(MediaStore.Audio.Media.DURATION, 3725000);
@@ -117,8 +101,8 @@ public class MusicTest {
 
     @Test
     public void myRingtonesListSetShareDeleteAndGiveToAContact() throws Exception {
-        File first = tone(AppStorage.appDir + "aashiqui2.mp3", R.raw.aashiqui2);
-        File second = tone(AppStorage.appDir + "baaghi.mp3", R.raw.baaghi);
+        File first = Robo.tone(AppStorage.appDir + "aashiqui2.mp3", R.raw.aashiqui2);
+        File second = Robo.tone(AppStorage.appDir + "baaghi.mp3", R.raw.baaghi);
         new File(AppStorage.tempDir).mkdirs();
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse(first.getPath())), MediaMetadataRetriever.METADATA_KEY_DURATION, "185000");

@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import stubs.StandIns;
@@ -38,5 +42,19 @@ public class Robo {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** A copy of a built-in tone at that path. */
+    public static File tone(String path, int raw) throws Exception {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(raw);
+             FileOutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return file;
     }
 }

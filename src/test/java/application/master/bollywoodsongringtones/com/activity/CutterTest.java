@@ -1,0 +1,94 @@
+package application.master.bollywoodsongringtones.com.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.ringtone.AppStorage;
+import app.songs.SongDetails;
+import application.master.bollywoodsongringtones.com.R;
+import application.master.bollywoodsongringtones.com.Robo;
+import application.master.bollywoodsongringtones.com.widgets.soundfile.SoundFile;
+import stubs.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class CutterTest {
+    @Before
+    public void installStandIns() {
+        Robo.install();
+        new File(AppStorage.tempDir).mkdirs();
+    }
+
+    private Mp3CutterActivity open(File song) {
+        Intent intent = new Intent().putExtra("music", new SongDetails("Jai Ho", song.getAbsolutePath(), "00:03", song.getName(), 0, false, 0L));
+        return Robolectric.buildActivity(Mp3CutterActivity.class, intent).setup().visible().get();
+    }
+
+    private static void drag(android.view.View view, float from, float to) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, 10, 0));
+    }
+
+    @Test
+    public void cutterLoadsMovesTheEndAndSavesTheSelectedFrames() throws Exception {
+        File song = Robo.tone(StandIns.SDCARD + "/Music/jaiho.mp3", R.raw.jaiho);
+        Mp3CutterActivity cutter = open(song);
+        Robo.waitFor(() -> cutter.waveformView.hasSoundFile() && cutter.player != null && cutter.visualizer != null);
+        SoundFile sound = cutter.soundFile;
+        assertEquals(sound.getNumFrames(), cutter.endPos);
+        assertEquals("Jai Ho", ((TextView) cutter.findViewById(R.id.actionbar_title)).getText().toString());
+
+        drag(cutter.endMarker, 300, 260);
+        assertEquals(sound.getNumFrames() - 40, cutter.endPos);
+        cutter.findViewById(R.id.savesong).performClick();
+        Robo.waitFor(() -> shadowOf(cutter).peekNextStartedActivity() != null);
+        assertEquals(MyRingtoneActivity.class.getName(), shadowOf(cutter).getNextStartedActivity().getComponent().getClassName());
+
+        File[] saved = new File(AppStorage.appDir).listFiles(File::isFile);
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().startsWith("Jai HoMp3 Cutter_") && saved[0].getName().endsWith(".mp3"));
+        byte[] original = Files.readAllBytes(song.toPath());
+        assertArrayEquals(Arrays.copyOfRange(original, 0, sound.timeToFrame(sound.getNumFrames() - 40)),
+                Files.readAllBytes(saved[0].toPath()));
+        Cursor cursor = cutter.getContentResolver().query(MediaStore.Audio.Media.getContentUriForPath(saved[0].getPath()),
+                null, MediaStore.MediaColumns.DATA + "=?", new String[]{saved[0].getPath()}, null);
+        assertEquals(1, cursor.getCount());
+    }
+
+    @Test
+    public void fileThatIsNotMp3EndsInTheErrorMessage() throws Exception {
+        File text = new File(StandIns.SDCARD, "notes.mp3");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not a song".getBytes());
+        }
+        open(text);
+        Robo.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The file could not be read.", shadowOf(dialog).getMessage().toString());
+        assertNotNull(dialog);
+    }
+}
