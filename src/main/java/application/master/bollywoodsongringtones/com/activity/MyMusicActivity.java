@@ -1,5 +1,6 @@
 package application.master.bollywoodsongringtones.com.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -31,14 +32,21 @@ public class MyMusicActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_genral);
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
-        }
         loadSongs();
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new MusicAdapter(this, songs, ImageLoader.getInstance());
+        adapter = new MusicAdapter(this, songs, imageLoader(this));
         recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * The image loader of the song lists, initialised once with its default configuration.
+     */
+    static ImageLoader imageLoader(Context context) {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+        }
+        return ImageLoader.getInstance();
     }
 
     private void loadSongs() {

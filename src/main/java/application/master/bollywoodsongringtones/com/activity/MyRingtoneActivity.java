@@ -13,9 +13,6 @@ import app.ringtone.AppStorage;
 import app.ringtone.list.MusicAdapter;
 import app.ringtone.list.MyRingtoneAdapter;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-
 import java.io.File;
 import java.util.ArrayList;
 
@@ -31,9 +28,6 @@ public class MyRingtoneActivity extends AppCompatActivity implements MyRingtoneA
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_genral);
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
-        }
         File[] files = new File(AppStorage.appDir).listFiles();
         if (files != null) {
             for (File file : files) {
@@ -44,7 +38,7 @@ public class MyRingtoneActivity extends AppCompatActivity implements MyRingtoneA
         }
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new MyRingtoneAdapter(this, this, paths, ImageLoader.getInstance());
+        adapter = new MyRingtoneAdapter(this, this, paths, MyMusicActivity.imageLoader(this));
         recyclerView.setAdapter(adapter);
     }
 
