@@ -2,6 +2,7 @@ package application.master.bollywoodsongringtones.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -40,6 +42,7 @@ import stubs.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
+    ActivityController<? extends Activity> controller;
     Activity activity;
     RecyclerView list;
 
@@ -49,7 +52,8 @@ public class MusicTest {
     }
 
     private void open(Class<? extends Activity> screen) {
-        activity = Robolectric.buildActivity(screen).setup().visible().get();
+        controller = Robolectric.buildActivity(screen).setup().visible();
+        activity = controller.get();
         list = activity.findViewById(R.id.recyclerView);
         Robo.waitFor(() -> list.getChildCount() > 0);
     }
@@ -89,10 +93,16 @@ public class MusicTest {
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(MusicAdapter.player).getState());
 
         click(0, R.id.llmusicview);
+        controller.pause().resume();
         click(0, R.id.llusemusic);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(MusicAdapter.player).getState());
         Intent cutter = shadowOf(activity).getNextStartedActivity();
         assertEquals(Mp3CutterActivity.class.getName(), cutter.getComponent().getClassName());
         assertEquals(song.getAbsolutePath(), ((SongDetails) cutter.getSerializableExtra("music")).getCategory());
+
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        assertNull(MusicAdapter.player);
     }
 
     private String setting(String name) {

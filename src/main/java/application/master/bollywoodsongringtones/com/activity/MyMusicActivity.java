@@ -74,8 +74,8 @@ public class MyMusicActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         adapter.stop();
     }
 }
