@@ -494,10 +494,10 @@ public class Mp3CutterActivity extends AppCompatActivity
                 if (playing) {
                     // While playing, step 5 s back without going before the playback start. When
                     // stopped, focus the start marker instead.
-                    int newPos = player.getCurrentPosition() - 5000;
+                    int newPos = player.getCurrentPosition() + seekAdjust - 5000;
                     if (newPos < playStartPos)
                         newPos = playStartPos;
-                    player.seekTo(newPos);
+                    player.seekTo(newPos - seekAdjust);
                 } else {
                     startMarker.requestFocus();
                     markerFocusHelper(startMarker);
@@ -511,10 +511,10 @@ public class Mp3CutterActivity extends AppCompatActivity
                 if (playing) {
                     // While playing, step 5 s forward without going past the playback end. When
                     // stopped, focus the end marker instead.
-                    int newPos = 5000 + player.getCurrentPosition();
+                    int newPos = 5000 + player.getCurrentPosition() + seekAdjust;
                     if (newPos > playEndPos)
                         newPos = playEndPos;
-                    player.seekTo(newPos);
+                    player.seekTo(newPos - seekAdjust);
                 } else {
                     endMarker.requestFocus();
                     markerFocusHelper(endMarker);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.ringtone.AppStorage;
 import app.songs.SongDetails;
@@ -77,6 +80,41 @@ public class CutterTest {
         Cursor cursor = cutter.getContentResolver().query(MediaStore.Audio.Media.getContentUriForPath(saved[0].getPath()),
                 null, MediaStore.MediaColumns.DATA + "=?", new String[]{saved[0].getPath()}, null);
         assertEquals(1, cursor.getCount());
+    }
+
+    @Test
+    public void rewWhileASelectionPlaysGoesBackInTheSongButNotBeforeTheSelection() throws Exception {
+        // 460 silent frames of MPEG 1 Layer III, 128 kbit/s, 44.1 kHz, mono: 12 s.
+        File song = new File(StandIns.SDCARD, "long.mp3");
+        byte[] frame = new byte[417];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFB;
+        frame[2] = (byte) 0x90;
+        frame[3] = (byte) 0xC0;
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            for (int i = 0; i < 460; i++) {
+                out.write(frame);
+            }
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+        Mp3CutterActivity cutter = open(song);
+        Robo.waitFor(() -> cutter.waveformView.hasSoundFile() && cutter.player != null && cutter.visualizer != null);
+        cutter.startPos = cutter.waveformView.millisToPixel(2510);
+        cutter.endPos = cutter.waveformView.millisToPixel(9000);
+        cutter.playButton.performClick();
+        assertEquals(2508, cutter.seekAdjust);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(8508, songTimeAfter(cutter, cutter.ffwdButton), 40);
+        assertEquals(3508, songTimeAfter(cutter, cutter.rewButton), 40);
+        assertEquals(2508, songTimeAfter(cutter, cutter.rewButton), 40);
+    }
+
+    /** The time in the song once the player has done the seek that the button asked for. */
+    private static int songTimeAfter(Mp3CutterActivity cutter, android.view.View button) {
+        button.performClick();
+        Robo.waitFor(() -> shadowOf(cutter.player).getPendingSeek() < 0);
+        return cutter.player.getCurrentPosition() + cutter.seekAdjust;
     }
 
     @Test

@@ -10,8 +10,8 @@ import java.util.Locale;
 
 /**
  * An MP3 file read frame by frame from its bytes, without decoding: each frame's offset and
- * length, and a gain for the waveform (the frame's global gain). An ID3v2 tag at the start is
- * skipped.
+ * length, and a gain for the waveform (the frame's global gain). An ID3v2 tag at the start and
+ * a Xing or Info frame are skipped.
  */
 public class SoundFile {
 
@@ -119,6 +119,15 @@ public class SoundFile {
         // granule's first channel sits after main_data_begin, the private bits, scfsi (MPEG 1),
         // part2_3_length and big_values.
         int sideInfo = (pos + 4 + ((b1 & 1) == 0 ? 2 : 0)) * 8;
+        // A first frame whose side information is followed by a Xing or Info tag holds the
+        // encoder's notes and no audio: it is not counted.
+        int tag = sideInfo / 8 + (mpeg1 ? (mono ? 17 : 32) : (mono ? 9 : 17));
+        if (numFrames == 0 && tag + 4 <= data.length) {
+            String name = new String(data, tag, 4);
+            if (name.equals("Xing") || name.equals("Info")) {
+                return;
+            }
+        }
         int gainBit = mpeg1 ? (mono ? 39 : 41) : (mono ? 30 : 31);
         frameOffsets[numFrames] = pos;
         frameLens[numFrames] = length;

@@ -111,7 +111,7 @@ public class WaveformView extends View {
 
     /**
      * Rescales the selection, the playhead and the offset, keeping the centre of the view in
-     * place.
+     * place where the waveform allows.
      */
     private void setZoomLevel(int level) {
         double ratio = Math.pow(2, level - zoomLevel);
@@ -121,8 +121,9 @@ public class WaveformView extends View {
         if (playbackPos >= 0) {
             playbackPos = (int) (playbackPos * ratio);
         }
-        offset = Math.max(0, (int) ((offset + half) * ratio) - half);
         zoomLevel = level;
+        // Kept within the waveform, as the activity keeps its own offset.
+        offset = Math.max(0, Math.min(getMaxPos() - half, (int) ((offset + half) * ratio) - half));
         invalidate();
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +31,11 @@ public class SoundFileTest {
      * bytes, 418 padded), the global gain of each being its number times 10.
      */
     private File mp3(int frames) throws Exception {
+        return mp3(frames, false);
+    }
+
+    /** With info, the first frame holds an Info tag after its side information, as lame writes. */
+    private File mp3(int frames, boolean info) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bytes.write(new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 20});
         bytes.write(new byte[20]);
@@ -42,9 +49,12 @@ public class SoundFileTest {
             int gain = i * 10 % 256;
             frame[4 + 4] = (byte) (gain >> 7);
             frame[4 + 5] = (byte) ((gain & 0x7f) << 1);
+            if (info && i == 0) {
+                System.arraycopy("Info".getBytes(), 0, frame, 4 + 17, 4);
+            }
             bytes.write(frame);
         }
-        File file = folder.newFile("song" + frames + ".mp3");
+        File file = folder.newFile("song" + frames + info + ".mp3");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes.toByteArray());
         }
@@ -68,6 +78,33 @@ public class SoundFileTest {
         File part = folder.newFile("part.mp3");
         sound.writeSegment(part, 1, 2);
         assertArrayEquals(Arrays.copyOfRange(Files.readAllBytes(file.toPath()), 447, 1282), Files.readAllBytes(part.toPath()));
+    }
+
+    @Test
+    public void anInfoFirstFrameIsNeitherCountedNorCopied() throws Exception {
+        File file = mp3(3, true);
+        SoundFile sound = SoundFile.openFile(file.getPath(), fraction -> true);
+        assertEquals(2, sound.getNumFrames());
+        assertEquals(447, sound.timeToFrame(0));
+        assertArrayEquals(new int[]{10, 20}, Arrays.copyOf(sound.getFrameGains(), 2));
+
+        File part = folder.newFile("part.mp3");
+        sound.writeSegment(part, 0, 2);
+        assertArrayEquals(Arrays.copyOfRange(Files.readAllBytes(file.toPath()), 447, 1282), Files.readAllBytes(part.toPath()));
+    }
+
+    @Test
+    public void zoomingOutAndBackInKeepsTheOffsetWithinTheWaveform() throws Exception {
+        WaveformView view = new WaveformView(RuntimeEnvironment.getApplication(), null);
+        view.setSoundFile(SoundFile.openFile(mp3(500).getPath(), fraction -> true));
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.zoomOut();
+        view.zoomOut();
+        view.zoomIn();
+        view.zoomIn();
+        assertEquals(500, view.getMaxPos());
+        assertEquals(500 - 160, view.getOffset());
     }
 
     @Test
