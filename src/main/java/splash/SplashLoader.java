@@ -59,7 +59,8 @@ public class SplashLoader {
     public void fetchSplash( final Context context,final String postFix,final boolean isExit) {
         try {
 
-            RequestQueue httpQueue = Volley.newRequestQueue(context);
+            // Each call starts its own queue, stopped once its one request has been answered.
+            final RequestQueue httpQueue = Volley.newRequestQueue(context);
             // For example, postFix "x" gives baseUrl + "x/" + endpoint.
             String url = AppConfig.baseUrl + postFix+"/"+ AppConfig.endpoint;
             httpQueue.add(new JsonObjectRequest(Request.Method.GET,
@@ -68,6 +69,7 @@ public class SplashLoader {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            httpQueue.stop();
                             try {
 
                                 Log.e("reponse v splash", "" + response.toString());
@@ -111,6 +113,7 @@ public class SplashLoader {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            httpQueue.stop();
                             // A network or HTTP error is reported as null, the same as a parse
                             // failure.
                             Log.e("Error", "Error: " + error.getMessage());

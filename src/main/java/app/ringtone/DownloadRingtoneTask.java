@@ -123,6 +123,9 @@ public class DownloadRingtoneTask extends AsyncTask {
                 uri = ContentUris.withAppendedId(movieUri, rowId);
                 cursor.close();
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 uri = mCr.insert(movieUri, values);
             }
             // Without a content URI none of the actions below can run.
@@ -169,7 +172,7 @@ public class DownloadRingtoneTask extends AsyncTask {
             file = new File(parentFile, this.fileName);
             outputFile = file;
             // Any existing file with this name counts as done and is neither checked nor fetched
-            // again.
+            // again; a failed copy deletes its file below.
             if (outputFile.exists()) {
                 return "Success";
             }
@@ -178,20 +181,21 @@ public class DownloadRingtoneTask extends AsyncTask {
                 // tone.mp3" yields "base/my%20tone.mp3".
                 HttpURLConnection c = (HttpURLConnection) new URL((this.sourceUrl+this.fileName).replace(" ", "%20")).openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                c.setDoOutput(false);
                 c.connect();
-                FileOutputStream fos = new FileOutputStream(outputFile);
-                InputStream is = c.getInputStream();
-                byte[] buffer = new byte[1024];
-                while (true) {
-                    int len1 = is.read(buffer);
-                    // A read of zero or -1 ends the copy.
-                    if (len1 <= 0) {
-                        break;
+                try (FileOutputStream fos = new FileOutputStream(outputFile); InputStream is = c.getInputStream()) {
+                    byte[] buffer = new byte[1024];
+                    while (true) {
+                        int len1 = is.read(buffer);
+                        // A read of zero or -1 ends the copy.
+                        if (len1 <= 0) {
+                            break;
+                        }
+                        fos.write(buffer, 0, len1);
                     }
-                    fos.write(buffer, 0, len1);
+                } finally {
+                    c.disconnect();
                 }
-                fos.close();
                 return "Success";
             }
             AssetFileDescriptor afd = null;
@@ -200,21 +204,24 @@ public class DownloadRingtoneTask extends AsyncTask {
                 // its extension, so "jaiho.mp3" opens raw/jaiho. fileName must contain a dot, or
                 // substring throws.
                 afd = this.context.getContentResolver().openAssetFileDescriptor(Uri.parse(new StringBuilder().append("android.resource://").append(this.context.getPackageName()).append("/raw/").append(fileName.substring(0, fileName.lastIndexOf('.'))).toString()), "r");
-            } catch (FileNotFoundException e2) {}
-            byte[] buffer = new byte[1024];
-            FileInputStream fis = afd.createInputStream();
-            FileOutputStream fos2 = new FileOutputStream(outputFile);
-            while (true) {
-                int len2 = fis.read(buffer);
-                if (len2 == -1) {
-                    break;
-                }
-                fos2.write(buffer, 0, len2);
+            } catch (FileNotFoundException e2) {
+                return "fail";
             }
-            fos2.close();
+            byte[] buffer = new byte[1024];
+            // Closing the input stream also closes the asset file descriptor.
+            try (FileInputStream fis = afd.createInputStream(); FileOutputStream fos2 = new FileOutputStream(outputFile)) {
+                while (true) {
+                    int len2 = fis.read(buffer);
+                    if (len2 == -1) {
+                        break;
+                    }
+                    fos2.write(buffer, 0, len2);
+                }
+            }
             return "Success";
         } catch (IOException e) {
             Log.d("Error....", e.toString());
+            outputFile.delete();
         }
         return "fail";
     }

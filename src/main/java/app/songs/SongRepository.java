@@ -45,8 +45,8 @@ public class SongRepository {
         String selectionArgs[] = {category};
         Cursor cursor = db.query("songs",columns,selection,selectionArgs,null,null,null);
         ArrayList<SongTrack> lstGroupTracks = new ArrayList<>();
-        // A null or empty cursor gives an empty list, never null, and the database is closed
-        // either way.
+        // A null or empty cursor gives an empty list, never null, and the cursor and database are
+        // closed either way.
         if(cursor!=null && cursor.moveToFirst()){
             do {
                 // The title comes from showName; the file name appends .mp3 to name, so "jaiho"
@@ -59,9 +59,13 @@ public class SongRepository {
                 groupTrack.children.add(new SongTrack(1,title,fileName));
                 lstGroupTracks.add(groupTrack);
             } while (cursor.moveToNext());
+            cursor.close();
             db.close();
             return lstGroupTracks;
         }else {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.close();
             return lstGroupTracks;
         }

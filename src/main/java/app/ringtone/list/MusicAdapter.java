@@ -70,7 +70,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
 
     /**
      * Prepares synchronously from a file path but does not start; the caller starts it. On failure
-     * the exception is only printed, and player may be left set but unprepared.
+     * the exception is printed and player is released, so it is null.
      */
     public static void play(String path) {
         releasePlayer();
@@ -81,10 +81,12 @@ public class MusicAdapter extends RecyclerView.Adapter {
 
             FileInputStream fis = new FileInputStream(path);
             player.setDataSource(fis.getFD());
+            fis.close();
             player.prepare();
         }
         catch(Exception e){
             e.printStackTrace();
+            releasePlayer();
         }
     }
     /**
@@ -95,6 +97,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
             if (player.isPlaying())
                 player.stop();
             player.reset();
+            player.release();
             player = null;
         }
     }
@@ -214,7 +217,8 @@ public class MusicAdapter extends RecyclerView.Adapter {
                         play(items.get(getAdapterPosition()).getCategory());
                         useMusicLayout.setVisibility(View.VISIBLE);
                         thumbnail.startAnimation(rotation);
-                        player.start();
+                        if (player != null)
+                            player.start();
                     } else {
                         items.get(getAdapterPosition()).setFlag(false);
                         useMusicLayout.setVisibility(View.GONE);
@@ -233,7 +237,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Pauses and hides the panel, then opens the menu for this row. The context
                     // must be a MyMusicActivity.
-                    if(player.isPlaying())
+                    if(player != null && player.isPlaying())
                     {
                         player.pause();
                         useMusicLayout.setVisibility(View.GONE);

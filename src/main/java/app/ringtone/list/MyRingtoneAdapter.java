@@ -115,9 +115,6 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
         }
-        values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-        values.put(MediaStore.Audio.Media.IS_ALARM, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
         ContentResolver contentResolver = context.getContentResolver();
@@ -177,10 +174,15 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
         try {
             duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
+            duration = 0;
         }
         // This holds the album tag, and it also serves as the image loader's key. A thumbnail is
         // requested only when the tag exists.
         String path = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+        try {
+            retriever.release();
+        } catch (Exception e) {
+        }
         if (path != null) {
             // Clears any image left from the item this recycled view showed before.
             holder.thumbnail.setImageResource(0);
@@ -195,6 +197,10 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
                         }
                     }).build()
             );
+        } else {
+            // A recycled view shows no image from the item it showed before.
+            imageLoader.cancelDisplayTask(holder.thumbnail);
+            holder.thumbnail.setImageResource(R.drawable.ic_musicdicsn);
         }
 
         holder.nameView.setText(file.getName());
@@ -231,11 +237,8 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
                 listener.onItemDelete(position);
             }
         });
-        if (holder.setToneLayout.getVisibility() == View.VISIBLE) {
-            holder.setToneLayout.setVisibility(View.GONE);
-        } else {
-            holder.setToneLayout.setVisibility(View.VISIBLE);
-        }
+        // Each bound row starts with its panel closed; a tap on the row opens it.
+        holder.setToneLayout.setVisibility(View.GONE);
     }
 
     /**

@@ -80,12 +80,22 @@ public class MusicTest {
         values.put(MediaStore.Audio.Media.TITLE, "Voice note");
         values.put(MediaStore.Audio.Media.IS_MUSIC, 0);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        values.put(MediaStore.Audio.Media.TITLE, "Lost song");
+        values.put(MediaStore.Audio.Media.DATA, StandIns.SDCARD + "/Music/lost.mp3");
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
         open(MyMusicActivity.class);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Jai Ho", text(0, R.id.tv_videoName));
         assertEquals("Time : 01:02:05", text(0, R.id.fileduration));
         assertEquals("Size : 0.01 MB", text(0, R.id.filesize));
+
+        click(1, R.id.llmusicview);
+        assertNull(MusicAdapter.player);
+        click(1, R.id.llusemusic);
+        Intent lost = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StandIns.SDCARD + "/Music/lost.mp3", ((SongDetails) lost.getSerializableExtra("music")).getCategory());
 
         click(0, R.id.llmusicview);
         assertTrue(MusicAdapter.player.isPlaying());
@@ -155,6 +165,9 @@ public class MusicTest {
         assertFalse(first.exists());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(second.getName(), text(0, R.id.tv_videoName));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.llsetringtone).getVisibility());
+        click(0, R.id.ll_background);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.llsetringtone).getVisibility());
     }
 
     @Test

@@ -28,8 +28,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ringtone.AppStorage;
+import app.ringtone.DownloadRingtoneTask;
 import app.songs.SongRepository;
 import application.master.bollywoodsongringtones.com.activity.DefaultRingtoneActivity;
+import config.AppConfig;
+import stubs.CatalogueServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneListTest {
@@ -146,5 +149,16 @@ public class RingtoneListTest {
         tap(1, R.id.relativeViewRingtone);
         Robo.waitFor(() -> "The tone could not be saved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+
+        folder.delete();
+        folder.mkdirs();
+        CatalogueServer notFound = new CatalogueServer(404, "");
+        new DownloadRingtoneTask("jaiho.mp3", "Jai Ho", AppConfig.baseUrl, 1, activity).execute(new String[]{});
+        Robo.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        notFound.stop();
+        assertFalse(new File(folder, "jaiho.mp3").exists());
+        new DownloadRingtoneTask("missing.mp3", "Missing", null, 1, activity).execute(new String[]{});
+        Robo.waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("The tone could not be saved", ShadowToast.getTextOfLatestToast());
     }
 }

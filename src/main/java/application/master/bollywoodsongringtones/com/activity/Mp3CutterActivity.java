@@ -1041,7 +1041,7 @@ public class Mp3CutterActivity extends AppCompatActivity
                 int duration_cdTrackNumber = Integer.parseInt(duration_cdTrackNumberString);
                 Log.e("final total time", " " + String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration_cdTrackNumber),
                         TimeUnit.MILLISECONDS.toSeconds(duration_cdTrackNumber) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration_cdTrackNumber))));
-                registerSavedAudio(title1, outPath1, outFile11, duration1);
+                registerSavedAudio(title2, outPath2, outFile11, duration_cdTrackNumber / 1000);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -1160,7 +1160,6 @@ public class Mp3CutterActivity extends AppCompatActivity
         values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
-        values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(outPath);
         final Uri newUri = getContentResolver().insert(uri, values);
@@ -1349,7 +1348,7 @@ public class Mp3CutterActivity extends AppCompatActivity
 
     public void actionbarBack(View view) {
         setResult(RESULT_CANCELED);
-        // The player is released only when releaseOnExit is set.
+        // Here the player is released only when releaseOnExit is set; onDestroy releases it too.
         if (releaseOnExit) {
             player.release();
         }
@@ -1389,6 +1388,13 @@ public class Mp3CutterActivity extends AppCompatActivity
             handler.removeCallbacks(updateRunnable);
             delayHandler.removeCallbacks(stopPlaybackRunnable);
         }
+        handler.removeCallbacks(updateRunnable);
+        if (player != null) {
+            player.release();
+        }
+        if (visualizer != null) {
+            visualizer.release();
+        }
     }
 
     @Override
@@ -1406,13 +1412,21 @@ public class Mp3CutterActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         // Pause and stop the refresh loop when leaving the screen. This only happens if audio is
-        // playing.
+        // playing; onResume starts the loop again.
         if (player != null && player.isPlaying()) {
             player.pause();
+            playing = false;
             visualizer.setEnabled(false);
-            playButton.setImageResource(R.drawable.ic_music_pause);
+            updatePlayButton();
             handler.removeCallbacks(updateRunnable);
             delayHandler.removeCallbacks(stopPlaybackRunnable);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        handler.removeCallbacks(updateRunnable);
+        handler.postDelayed(updateRunnable, 100);
     }
 }

@@ -49,7 +49,9 @@ public class MyRingtoneActivity extends AppCompatActivity implements MyRingtoneA
             return;
         }
         MusicAdapter.play(paths.get(itemIndex));
-        MusicAdapter.player.start();
+        if (MusicAdapter.player != null) {
+            MusicAdapter.player.start();
+        }
         playingIndex = itemIndex;
     }
 

@@ -2,6 +2,7 @@ package application.master.bollywoodsongringtones.com.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -38,6 +40,8 @@ import stubs.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class CutterTest {
+    ActivityController<Mp3CutterActivity> controller;
+
     @Before
     public void installStandIns() {
         Robo.install();
@@ -46,7 +50,8 @@ public class CutterTest {
 
     private Mp3CutterActivity open(File song) {
         Intent intent = new Intent().putExtra("music", new SongDetails("Jai Ho", song.getAbsolutePath(), "00:03", song.getName(), 0, false, 0L));
-        return Robolectric.buildActivity(Mp3CutterActivity.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(Mp3CutterActivity.class, intent).setup().visible();
+        return controller.get();
     }
 
     private static void drag(android.view.View view, float from, float to) {
@@ -80,6 +85,10 @@ public class CutterTest {
         Cursor cursor = cutter.getContentResolver().query(MediaStore.Audio.Media.getContentUriForPath(saved[0].getPath()),
                 null, MediaStore.MediaColumns.DATA + "=?", new String[]{saved[0].getPath()}, null);
         assertEquals(1, cursor.getCount());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(cutter.player).getState());
+        assertFalse(cutter.handler.hasCallbacks(cutter.updateRunnable));
     }
 
     @Test
@@ -108,6 +117,12 @@ public class CutterTest {
         assertEquals(8508, songTimeAfter(cutter, cutter.ffwdButton), 40);
         assertEquals(3508, songTimeAfter(cutter, cutter.rewButton), 40);
         assertEquals(2508, songTimeAfter(cutter, cutter.rewButton), 40);
+
+        controller.pause();
+        assertFalse(cutter.playing);
+        assertEquals(cutter.getText(R.string.play), cutter.playButton.getContentDescription());
+        controller.resume();
+        assertTrue(cutter.handler.hasCallbacks(cutter.updateRunnable));
     }
 
     /** The time in the song once the player has done the seek that the button asked for. */
