@@ -121,12 +121,11 @@ public class DownloadRingtoneTask extends AsyncTask {
                 } catch (Exception e) {
                 }
                 uri = ContentUris.withAppendedId(movieUri, rowId);
-                cursor.close();
             } else {
-                if (cursor != null) {
-                    cursor.close();
-                }
                 uri = mCr.insert(movieUri, values);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             // Without a content URI none of the actions below can run.
             if (uri == null) {
