@@ -187,13 +187,13 @@ public class MusicAdapter extends RecyclerView.Adapter {
 
         public MusicHolder(View itemView) {
             super(itemView);
-            musicView = (LinearLayout) itemView.findViewById(R.id.llmusicview);
-            thumbnail = (ImageView) itemView.findViewById(R.id.img_thumbnail);
-            nameText = (TextView) itemView.findViewById(R.id.tv_videoName);
-            background = (LinearLayout) itemView.findViewById(R.id.ll_background);
-            durationText = (TextView) itemView.findViewById(R.id.fileduration);
-            sizeText = (TextView) itemView.findViewById(R.id.filesize);
-            useMusicLayout = (LinearLayout) itemView.findViewById(R.id.llusemusic);
+            musicView = itemView.findViewById(R.id.llmusicview);
+            thumbnail = itemView.findViewById(R.id.img_thumbnail);
+            nameText = itemView.findViewById(R.id.tv_videoName);
+            background = itemView.findViewById(R.id.ll_background);
+            durationText = itemView.findViewById(R.id.fileduration);
+            sizeText = itemView.findViewById(R.id.filesize);
+            useMusicLayout = itemView.findViewById(R.id.llusemusic);
             // The animation is loaded per holder, so each row rotates on its own.
             rotation = AnimationUtils.loadAnimation(context, R.anim.rotation_img);
 

@@ -438,11 +438,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.header_title);
-            fullLayout = (RelativeLayout) itemView.findViewById(R.id.relativeFull);
-            playButton = (ImageView) itemView.findViewById(R.id.btn_play);
-            equalizer = (EqualizerView) itemView.findViewById(R.id.equalizer_view);
-            moreButton = (ImageView) itemView.findViewById(R.id.moreImg);
+            title = itemView.findViewById(R.id.header_title);
+            fullLayout = itemView.findViewById(R.id.relativeFull);
+            playButton = itemView.findViewById(R.id.btn_play);
+            equalizer = itemView.findViewById(R.id.equalizer_view);
+            moreButton = itemView.findViewById(R.id.moreImg);
         }
     }
 
@@ -457,12 +457,12 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ChildHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.txt);
-            notificationLayout = (RelativeLayout) itemView.findViewById(R.id.relativeViewNotification);
-            alarmLayout = (RelativeLayout) itemView.findViewById(R.id.relativeViewAlaram);
-            ringtoneLayout = (RelativeLayout) itemView.findViewById(R.id.relativeViewRingtone);
-            contactLayout = (RelativeLayout) itemView.findViewById(R.id.relativeViewContact);
-            shareLayout = (RelativeLayout) itemView.findViewById(R.id.relativeViewShare);
+            title = itemView.findViewById(R.id.txt);
+            notificationLayout = itemView.findViewById(R.id.relativeViewNotification);
+            alarmLayout = itemView.findViewById(R.id.relativeViewAlaram);
+            ringtoneLayout = itemView.findViewById(R.id.relativeViewRingtone);
+            contactLayout = itemView.findViewById(R.id.relativeViewContact);
+            shareLayout = itemView.findViewById(R.id.relativeViewShare);
         }
     }
 }

@@ -30,7 +30,7 @@ public class DefaultRingtoneActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_ringtone);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new RingtonePagerAdapter(getSupportFragmentManager(),
                 new CharSequence[]{getString(R.string.ringtones)}));
     }

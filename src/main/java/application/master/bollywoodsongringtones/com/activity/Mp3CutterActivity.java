@@ -234,10 +234,10 @@ public class Mp3CutterActivity extends AppCompatActivity
 
     private void initViews() {
         initWaveformAndControls();
-        musicWave = (MusicWave) this.findViewById(R.id.musicWave);
-        startTimeView = (TextView) findViewById(R.id.starttime);
-        allTimeView = (TextView) findViewById(R.id.alltime);
-        saveButton = (LinearLayout) findViewById(R.id.savesong);
+        musicWave = findViewById(R.id.musicWave);
+        startTimeView = findViewById(R.id.starttime);
+        allTimeView = findViewById(R.id.alltime);
+        saveButton = findViewById(R.id.savesong);
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (player != null && player.isPlaying()) {
@@ -428,7 +428,7 @@ public class Mp3CutterActivity extends AppCompatActivity
         endMarkerOffset = (int) (48 * density_);
         startMarkerTop = (int) (10 * density_);
         markerPaddingBottom = (int) (10 * density_);
-        startText = (TextView) this.findViewById(R.id.starttext);
+        startText = findViewById(R.id.starttext);
         // Both watchers check which field has focus, so only the field being edited is parsed.
         // Text that does not parse as a number leaves the position unchanged.
         startText.addTextChangedListener(new TextWatcher() {
@@ -455,7 +455,7 @@ public class Mp3CutterActivity extends AppCompatActivity
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
-        endText = (TextView) this.findViewById(R.id.endtext);
+        endText = findViewById(R.id.endtext);
         endText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if (startText.hasFocus()) {
@@ -481,14 +481,14 @@ public class Mp3CutterActivity extends AppCompatActivity
             }
         });
 
-        playButton = (ImageView) this.findViewById(R.id.play);
+        playButton = findViewById(R.id.play);
         playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View sender) {
                 startPlayback(startPos);
             }
         });
 
-        rewButton = (ImageView) this.findViewById(R.id.rew);
+        rewButton = findViewById(R.id.rew);
         rewButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View sender) {
                 if (playing) {
@@ -505,7 +505,7 @@ public class Mp3CutterActivity extends AppCompatActivity
             }
         });
 
-        ffwdButton = (ImageView) this.findViewById(R.id.ffwd);
+        ffwdButton = findViewById(R.id.ffwd);
         ffwdButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View sender) {
                 if (playing) {
@@ -522,7 +522,7 @@ public class Mp3CutterActivity extends AppCompatActivity
             }
         });
 
-        zoomInButton = (ImageView) this.findViewById(R.id.mZoomInButton);
+        zoomInButton = findViewById(R.id.mZoomInButton);
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View sender) {
                 waveformView.zoomIn();
@@ -538,7 +538,7 @@ public class Mp3CutterActivity extends AppCompatActivity
             }
         });
 
-        zoomOutButton = (ImageView) this.findViewById(R.id.mZoomOutButton);
+        zoomOutButton = findViewById(R.id.mZoomOutButton);
         zoomOutButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View sender) {
                 waveformView.zoomOut();
@@ -551,7 +551,7 @@ public class Mp3CutterActivity extends AppCompatActivity
                 updateDisplay();
             }
         });
-        waveformView = (WaveformView) this.findViewById(R.id.waveform);
+        waveformView = findViewById(R.id.waveform);
         waveformView.setListener(this);
         maxPos = 0;
         lastStartShown = -1;
@@ -561,13 +561,13 @@ public class Mp3CutterActivity extends AppCompatActivity
             waveformView.setDensity(density);
             maxPos = waveformView.getMaxPos();
         }
-        startMarker = (MarkerView) findViewById(R.id.startmarker);
+        startMarker = findViewById(R.id.startmarker);
         startMarker.setListener(this);
         startMarker.setAlpha(255);
         startMarker.setFocusable(true);
         startMarker.setFocusableInTouchMode(true);
         startMarkerShown = true;
-        endMarker = (MarkerView) findViewById(R.id.endmarker);
+        endMarker = findViewById(R.id.endmarker);
         endMarker.setListener(this);
         endMarker.setAlpha(255);
         endMarker.setFocusable(true);
@@ -1366,7 +1366,7 @@ public class Mp3CutterActivity extends AppCompatActivity
         // The "music" extra must hold a SongDetails. Its category is used as the audio file path.
         musicItem = (SongDetails) getIntent().getSerializableExtra("music");
         filePath = musicItem.getCategory();
-        titleView = (TextView) findViewById(R.id.actionbar_title);
+        titleView = findViewById(R.id.actionbar_title);
         titleView.setSelected(true);
         titleView.setText(musicItem.getSlug());
         // The audio loads on background threads. The waveform is handed over through a post to

@@ -33,7 +33,7 @@ public class MyMusicActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_genral);
         loadSongs();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MusicAdapter(this, songs, imageLoader(this));
         recyclerView.setAdapter(adapter);
