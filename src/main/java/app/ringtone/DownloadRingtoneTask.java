@@ -88,17 +88,16 @@ public class DownloadRingtoneTask extends AsyncTask {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.SIZE, filelength);
             values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
-            // Values 1, 2 and 4 match RingtoneManager's ringtone, notification and alarm types.
             switch (ringtoneType) {
-                case 2:
+                case RingtoneManager.TYPE_NOTIFICATION:
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                     Toast.makeText(context, title+context.getString(application.master.bollywoodsongringtones.com.R.string.ringi_info_setnotifitoast), Toast.LENGTH_SHORT).show();
                     break;
-                case 1:
+                case RingtoneManager.TYPE_RINGTONE:
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     Toast.makeText(context, title+context.getString(application.master.bollywoodsongringtones.com.R.string.ringi_info_setringtoast), Toast.LENGTH_SHORT).show();
                     break;
-                case 4:
+                case RingtoneManager.TYPE_ALARM:
                     values.put(MediaStore.Audio.Media.IS_ALARM, true);
                     Toast.makeText(context, title+context.getString(application.master.bollywoodsongringtones.com.R.string.ringi_info_setalarmtoast), Toast.LENGTH_SHORT).show();
                     break;
@@ -138,17 +137,17 @@ public class DownloadRingtoneTask extends AsyncTask {
                     // The content URI is stored before the contact pick starts; request code 1
                     // marks its result.
                     AppStorage.currentPath = uri.toString();
-                    ((DefaultRingtoneActivity)context).startActivityForResult(new Intent ("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI), 1);
+                    ((DefaultRingtoneActivity)context).startActivityForResult(new Intent (Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 1);
                 } catch (Throwable th) {
                     return;
                 }
             }
             else if(ringtoneType == 101){
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("audio/*");
-                intent.putExtra("android.intent.extra.TEXT", "Bollywood Song Ringtone Create By : " + context.getApplicationContext().getPackageName());
+                intent.putExtra(Intent.EXTRA_TEXT, "Bollywood Song Ringtone Create By : " + context.getApplicationContext().getPackageName());
                 // The share carries a file URI to the saved file, not the MediaStore URI.
-                intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(outputFile.getAbsolutePath())));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(outputFile.getAbsolutePath())));
                 ((DefaultRingtoneActivity)context).startActivity(Intent.createChooser(intent, "Share audio File"));
                 return;
             }

@@ -115,17 +115,15 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.context.getContentResolver().delete(uri, "_data=?", new String[]{k.getAbsolutePath()});
         Uri newUri = this.context.getContentResolver().insert(uri, values);
         if (ringtonetype.matches("Ringtone")) {
-            // 1, 2 and 4 are RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM.
-            // Writing the default needs the WRITE_SETTINGS permission. Toast duration 0 is
-            // LENGTH_SHORT, which is why WrongConstant is suppressed.
-            RingtoneManager.setActualDefaultRingtoneUri(this.context, 1, newUri);
-            Toast.makeText(this.context, "Successfully Set as Ringtone", 0).show();
+            // Writing the default needs the WRITE_SETTINGS permission.
+            RingtoneManager.setActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_RINGTONE, newUri);
+            Toast.makeText(this.context, "Successfully Set as Ringtone", Toast.LENGTH_SHORT).show();
         } else if (ringtonetype.matches("Notification")) {
-            RingtoneManager.setActualDefaultRingtoneUri(this.context, 2, newUri);
-            Toast.makeText(this.context, "Successfully Set as Notification", 0).show();
+            RingtoneManager.setActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_NOTIFICATION, newUri);
+            Toast.makeText(this.context, "Successfully Set as Notification", Toast.LENGTH_SHORT).show();
         } else if (ringtonetype.matches("Alarntone")) {
-            RingtoneManager.setActualDefaultRingtoneUri(this.context, 4, newUri);
-            Toast.makeText(this.context, "Successfully Set as Alarm", 0).show();
+            RingtoneManager.setActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_ALARM, newUri);
+            Toast.makeText(this.context, "Successfully Set as Alarm", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -138,7 +136,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean requestAudioFocus() {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int result = 0;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -164,8 +162,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
-        // 1 is AUDIOFOCUS_REQUEST_GRANTED. A delayed grant (2) returns false.
-        if (result == 1) {
+        // A delayed grant returns false.
+        if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 
             return true;
         } else {

@@ -300,7 +300,7 @@ public class Mp3CutterActivity extends AppCompatActivity
         // and builds the MediaPlayer. The other decodes the waveform for display.
         new Thread() {
             public void run() {
-                seekSupported = SeekSupportChecker.check(getPreferences(0));
+                seekSupported = SeekSupportChecker.check(getPreferences(MODE_PRIVATE));
                 Log.e("Seek test done", "  creating media player.");
                 System.out.println("Seek test done, creating media player.");
                 if (player != null) {
@@ -829,8 +829,7 @@ public class Mp3CutterActivity extends AppCompatActivity
             Log.e("", "Error: " + message);
             Log.e("", stackTraceToString(exception));
             title = getResources().getText(R.string.alert_title_failure);
-            // 0 equals RESULT_CANCELED.
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
         } else {
             Log.i("Ringdroid", "Success: " + message);
             title = getResources().getText(R.string.alert_title_success);
