@@ -80,7 +80,7 @@ public class DownloadRingtoneTask extends AsyncTask {
         LoadingDialog.dismissLoading();
         if(result.equals("Success")){
             long filelength = outputFile.length();
-            ContentResolver mCr = context.getContentResolver();
+            ContentResolver contentResolver = context.getContentResolver();
             Uri uri = null;
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, outputFile.getAbsolutePath());
@@ -105,9 +105,9 @@ public class DownloadRingtoneTask extends AsyncTask {
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     break;
             }
-            Uri movieUri = MediaStore.Audio.Media.getContentUriForPath(outputFile.getAbsolutePath());
+            Uri audioUri = MediaStore.Audio.Media.getContentUriForPath(outputFile.getAbsolutePath());
             Cursor cursor = null;
-            cursor = mCr.query(movieUri, new String[]{
+            cursor = contentResolver.query(audioUri, new String[]{
                             MediaStore.MediaColumns._ID
                     },
                     MediaStore.MediaColumns.DATA + "=?", new String[] {outputFile.getAbsolutePath()}, null);
@@ -116,12 +116,12 @@ public class DownloadRingtoneTask extends AsyncTask {
                 cursor.moveToFirst();
                 long rowId = cursor.getLong(0);
                 try {
-                    mCr.update(movieUri, values, MediaStore.MediaColumns.DATA + "=?", new String[] {outputFile.getAbsolutePath()});
+                    contentResolver.update(audioUri, values, MediaStore.MediaColumns.DATA + "=?", new String[] {outputFile.getAbsolutePath()});
                 } catch (Exception e) {
                 }
-                uri = ContentUris.withAppendedId(movieUri, rowId);
+                uri = ContentUris.withAppendedId(audioUri, rowId);
             } else {
-                uri = mCr.insert(movieUri, values);
+                uri = contentResolver.insert(audioUri, values);
             }
             if (cursor != null) {
                 cursor.close();
@@ -184,12 +184,12 @@ public class DownloadRingtoneTask extends AsyncTask {
                 try (FileOutputStream fos = new FileOutputStream(outputFile); InputStream is = c.getInputStream()) {
                     byte[] buffer = new byte[1024];
                     while (true) {
-                        int len1 = is.read(buffer);
+                        int len = is.read(buffer);
                         // A read of zero or -1 ends the copy.
-                        if (len1 <= 0) {
+                        if (len <= 0) {
                             break;
                         }
-                        fos.write(buffer, 0, len1);
+                        fos.write(buffer, 0, len);
                     }
                 } finally {
                     c.disconnect();
@@ -202,18 +202,18 @@ public class DownloadRingtoneTask extends AsyncTask {
                 // its extension, so "jaiho.mp3" opens raw/jaiho. fileName must contain a dot, or
                 // substring throws.
                 afd = this.context.getContentResolver().openAssetFileDescriptor(Uri.parse(new StringBuilder().append("android.resource://").append(this.context.getPackageName()).append("/raw/").append(fileName.substring(0, fileName.lastIndexOf('.'))).toString()), "r");
-            } catch (FileNotFoundException e2) {
+            } catch (FileNotFoundException e) {
                 return "fail";
             }
             byte[] buffer = new byte[1024];
             // Closing the input stream also closes the asset file descriptor.
-            try (FileInputStream fis = afd.createInputStream(); FileOutputStream fos2 = new FileOutputStream(outputFile)) {
+            try (FileInputStream fis = afd.createInputStream(); FileOutputStream fos = new FileOutputStream(outputFile)) {
                 while (true) {
-                    int len2 = fis.read(buffer);
-                    if (len2 == -1) {
+                    int len = fis.read(buffer);
+                    if (len == -1) {
                         break;
                     }
-                    fos2.write(buffer, 0, len2);
+                    fos.write(buffer, 0, len);
                 }
             }
             return "Success";

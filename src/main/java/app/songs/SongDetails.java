@@ -4,25 +4,21 @@ import java.io.Serializable;
 
 public class SongDetails implements Serializable {
 
-    public String name, slug, displayName, category;
+    public String duration, title, fileName, path;
     public int position;
     /**
      * Stays false unless the constructor or setFlag sets it.
      */
     public boolean flag = false;
-    public Long timestamp;
-    /**
-     * Arguments land in differently named fields: slug gets catSlug, name gets slug, and
-     * displayName gets name.
-     */
-    public SongDetails(String catSlug, String category, String slug, String name, int position, boolean flag, Long timestamp){
-        this.slug = catSlug;
-        this.category = category;
-        this.name = slug;
-        this.displayName = name;
+    public Long albumId;
+    public SongDetails(String title, String path, String duration, String fileName, int position, boolean flag, Long albumId){
+        this.title = title;
+        this.path = path;
+        this.duration = duration;
+        this.fileName = fileName;
         this.position = position;
         this.flag = flag;
-        this.timestamp = timestamp;
+        this.albumId = albumId;
     }
     public void setFlag(boolean flag){
         this.flag = flag;
@@ -30,17 +26,17 @@ public class SongDetails implements Serializable {
     public boolean getFlag(){
         return flag;
     }
-    public String getName(){
-        return name;
+    public String getDuration(){
+        return duration;
     }
-    public String getSlug(){
-        return slug;
+    public String getTitle(){
+        return title;
     }
-    public String getCategory(){
-        return category;
+    public String getPath(){
+        return path;
     }
-    public Long getTimestamp(){
-        return timestamp;
+    public Long getAlbumId(){
+        return albumId;
     }
 
 }

@@ -22,17 +22,17 @@ import app.ringtone.LineDividerDecoration;
  * One tab listing the songs of a single category, with the index set by the pager.
  */
 public class RingtoneTabFragment extends Fragment {
-    SongRepository pagerAdapter;
+    SongRepository songRepository;
     int tabIndex = 0;
     public RecyclerView recyclerView;
     public RingtoneAdapter adapter;
 
     private void setupAdapter() {
-        pagerAdapter = new SongRepository(getContext());
+        songRepository = new SongRepository(getContext());
         DefaultRingtoneActivity fragmentActivity = (DefaultRingtoneActivity) getActivity();
         // The category key is the index as a string; setTabIndex adds 1, so page 0 queries "1".
         // The host must be a DefaultRingtoneActivity or the cast throws.
-        adapter = new RingtoneAdapter(fragmentActivity, pagerAdapter.findByCategory("" + tabIndex));
+        adapter = new RingtoneAdapter(fragmentActivity, songRepository.findByCategory("" + tabIndex));
     }
 
     @Override

@@ -118,15 +118,13 @@ public class MusicAdapter extends RecyclerView.Adapter {
     }
 
     public void bindView(MusicHolder holder, final int position) {
-        // getSlug is shown as the name and getName as the time. getCategory is used as the file
-        // path, and getTimestamp as the album id.
-        holder.nameText.setText(items.get(position).getSlug());
-        holder.durationText.setText("Time : " +items.get(position).getName());
-        final String size=formatSize(new File(items.get(position).getCategory()));
+        holder.nameText.setText(items.get(position).getTitle());
+        holder.durationText.setText("Time : " +items.get(position).getDuration());
+        final String size=formatSize(new File(items.get(position).getPath()));
         holder.sizeText.setText("Size : " +size);
 
         final Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-        final Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, items.get(position).getTimestamp());
+        final Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, items.get(position).getAlbumId());
 
         if (albumArtUri != null) {
             holder.thumbnail.setImageResource(0);
@@ -214,7 +212,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
                     if (!items.get(getAdapterPosition()).getFlag()) {
                         playingPosition = getAdapterPosition();
                         items.get(getAdapterPosition()).setFlag(true);
-                        play(items.get(getAdapterPosition()).getCategory());
+                        play(items.get(getAdapterPosition()).getPath());
                         useMusicLayout.setVisibility(View.VISIBLE);
                         thumbnail.startAnimation(rotation);
                         if (player != null)

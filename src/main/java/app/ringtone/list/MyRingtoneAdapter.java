@@ -56,9 +56,9 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
 
     OnRingtoneActionListener listener;
 
-    public MyRingtoneAdapter(Context context, OnRingtoneActionListener actionListener, ArrayList<String> ringtonePaths, ImageLoader parentadapter) {
+    public MyRingtoneAdapter(Context context, OnRingtoneActionListener actionListener, ArrayList<String> ringtonePaths, ImageLoader imageLoader) {
         this.context = context;
-        this.imageLoader = parentadapter;
+        this.imageLoader = imageLoader;
         this.listener = actionListener;
         this.ringtonePaths = ringtonePaths;
     }
@@ -178,15 +178,15 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
         }
         // This holds the album tag, and it also serves as the image loader's key. A thumbnail is
         // requested only when the tag exists.
-        String path = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+        String album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
         try {
             retriever.release();
         } catch (Exception e) {
         }
-        if (path != null) {
+        if (album != null) {
             // Clears any image left from the item this recycled view showed before.
             holder.thumbnail.setImageResource(0);
-            imageLoader.displayImage(path, holder.thumbnail, new DisplayImageOptions.Builder()
+            imageLoader.displayImage(album, holder.thumbnail, new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.ic_play).showImageOnFail(R.drawable.ic_play).showImageForEmptyUri(R.drawable.ic_play).cacheOnDisk(true).cacheInMemory(true)
                     .resetViewBeforeLoading().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).displayer(new RoundedBitmapDisplayer(100)).postProcessor(new BitmapProcessor() {
                         @Override

@@ -191,13 +191,13 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // 0: header row, 1: child row with the actions
         switch (viewType) {
             case 0:
-                View v1 = inflater.inflate(R.layout.recycle_header, parent, false);
-                return new HeaderHolder(v1);
+                View headerView = inflater.inflate(R.layout.recycle_header, parent, false);
+                return new HeaderHolder(headerView);
 
             case 1:
-                View v = inflater.inflate(R.layout.recycler_child, parent, false);
+                View childView = inflater.inflate(R.layout.recycler_child, parent, false);
 
-                return new ChildHolder(v);
+                return new ChildHolder(childView);
         }
         return null;
     }

@@ -95,7 +95,7 @@ public class MusicTest {
         assertNull(MusicAdapter.player);
         click(1, R.id.llusemusic);
         Intent lost = shadowOf(activity).getNextStartedActivity();
-        assertEquals(StandIns.SDCARD + "/Music/lost.mp3", ((SongDetails) lost.getSerializableExtra("music")).getCategory());
+        assertEquals(StandIns.SDCARD + "/Music/lost.mp3", ((SongDetails) lost.getSerializableExtra("music")).getPath());
 
         click(0, R.id.llmusicview);
         assertTrue(MusicAdapter.player.isPlaying());
@@ -108,7 +108,7 @@ public class MusicTest {
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(MusicAdapter.player).getState());
         Intent cutter = shadowOf(activity).getNextStartedActivity();
         assertEquals(Mp3CutterActivity.class.getName(), cutter.getComponent().getClassName());
-        assertEquals(song.getAbsolutePath(), ((SongDetails) cutter.getSerializableExtra("music")).getCategory());
+        assertEquals(song.getAbsolutePath(), ((SongDetails) cutter.getSerializableExtra("music")).getPath());
 
         activity.onBackPressed();
         controller.pause().stop().destroy();

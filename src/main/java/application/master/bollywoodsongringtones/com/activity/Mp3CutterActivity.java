@@ -137,7 +137,7 @@ public class Mp3CutterActivity extends AppCompatActivity
         if (saveDirect) {
             Log.e("tk", "inland");
             // The timestamp in yyyyMMdd_HHmmss form gives a new name each second.
-            String audio_name = musicItem.getSlug() + "Mp3 Cutter_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+            String audio_name = musicItem.getTitle() + "Mp3 Cutter_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             File old = new File(AppStorage.appDir, audio_name);
             File newfile = old;
             old.renameTo(newfile);
@@ -161,7 +161,7 @@ public class Mp3CutterActivity extends AppCompatActivity
             old1.renameTo(newfile1);
             tempPath1 = AppStorage.tempDir + "/" + audio_name1;
 
-            String audio_name2 = musicItem.getSlug() + "Mp3 Cutter_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+            String audio_name2 = musicItem.getTitle() + "Mp3 Cutter_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             File old2 = new File(AppStorage.appDir, audio_name2);
             File newfile2 = old2;
             old2.renameTo(newfile2);
@@ -633,19 +633,19 @@ public class Mp3CutterActivity extends AppCompatActivity
                 // Ease toward targetOffset. Gaps above 10 px close by a tenth per refresh, e.g. 50
                 // becomes a 5 px step. Smaller gaps close 1 px at a time, so the view always lands
                 // exactly on the target.
-                int delta1 = targetOffset - viewOffset;
-                if (delta1 > 10) {
-                    delta1 = delta1 / 10;
-                } else if (delta1 > 0) {
-                    delta1 = 1;
-                } else if (delta1 < -10) {
-                    delta1 = delta1 / 10;
-                } else if (delta1 < 0) {
-                    delta1 = -1;
+                int delta = targetOffset - viewOffset;
+                if (delta > 10) {
+                    delta = delta / 10;
+                } else if (delta > 0) {
+                    delta = 1;
+                } else if (delta < -10) {
+                    delta = delta / 10;
+                } else if (delta < 0) {
+                    delta = -1;
                 } else {
-                    delta1 = 0;
+                    delta = 0;
                 }
-                viewOffset += delta1;
+                viewOffset += delta;
             }
         }
         waveformView.setSelection(startPos, endPos, viewOffset);
@@ -767,10 +767,10 @@ public class Mp3CutterActivity extends AppCompatActivity
                             waveformView.pixelToMillis(startPos) :
                             startPosition > endPos ? waveformView.pixelToMillis(maxPos) : waveformView.pixelToMillis(endPos);
                     seekAdjust = 0;
-                    int seconds = waveformView.secondsToPixel(playStartPos * 0.001);
-                    int end_secs = waveformView.secondsToPixel(playEndPos * 0.001);
-                    int start_byte = soundFile.timeToFrame(seconds);
-                    int end_byte = soundFile.timeToFrame(end_secs);
+                    int startFrame = waveformView.secondsToPixel(playStartPos * 0.001);
+                    int endFrame = waveformView.secondsToPixel(playEndPos * 0.001);
+                    int start_byte = soundFile.timeToFrame(startFrame);
+                    int end_byte = soundFile.timeToFrame(endFrame);
                     // The byte-range path runs only when the seek check passed and both frames are
                     // valid. Otherwise the player keeps its full-file source, and playback reaches
                     // playStartPos by seekTo below.
@@ -1022,7 +1022,7 @@ public class Mp3CutterActivity extends AppCompatActivity
                 };
                 SoundFile.openFile(outPath1, listener1);
                 Log.e("temppath 1 time", " " + duration1);
-                File outFile11 = new File(outPath2);
+                File outFile2 = new File(outPath2);
                 File file11 = new File(outPath, outPath1);
                 file11.listFiles();
                 Log.e("temap path", " " + outPath);
@@ -1036,11 +1036,11 @@ public class Mp3CutterActivity extends AppCompatActivity
                 Uri uri = Uri.parse(outPath2);
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(getApplicationContext(), uri);
-                String duration_cdTrackNumberString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                int duration_cdTrackNumber = Integer.parseInt(duration_cdTrackNumberString);
-                Log.e("final total time", " " + String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration_cdTrackNumber),
-                        TimeUnit.MILLISECONDS.toSeconds(duration_cdTrackNumber) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration_cdTrackNumber))));
-                registerSavedAudio(title2, outPath2, outFile11, duration_cdTrackNumber / 1000);
+                String durationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                int durationMs = Integer.parseInt(durationString);
+                Log.e("final total time", " " + String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(durationMs),
+                        TimeUnit.MILLISECONDS.toSeconds(durationMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs))));
+                registerSavedAudio(title2, outPath2, outFile2, durationMs / 1000);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -1149,7 +1149,7 @@ public class Mp3CutterActivity extends AppCompatActivity
         // Adds the new file to the MediaStore. Then it opens MyRingtoneActivity and closes this
         // screen.
         values.put(MediaStore.MediaColumns.DATA, outPath);
-        values.put(MediaStore.MediaColumns.TITLE, musicItem.getSlug());
+        values.put(MediaStore.MediaColumns.TITLE, musicItem.getTitle());
         values.put(MediaStore.MediaColumns.SIZE, fileSize);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
         values.put(MediaStore.Audio.Media.ARTIST, "Example Artist");
@@ -1362,12 +1362,12 @@ public class Mp3CutterActivity extends AppCompatActivity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN); // to remove Status Bar
 
         setContentView(R.layout.activity_mp3_cutter);
-        // The "music" extra must hold a SongDetails. Its category is used as the audio file path.
+        // The "music" extra must hold a SongDetails.
         musicItem = (SongDetails) getIntent().getSerializableExtra("music");
-        filePath = musicItem.getCategory();
+        filePath = musicItem.getPath();
         titleView = findViewById(R.id.actionbar_title);
         titleView.setSelected(true);
-        titleView.setText(musicItem.getSlug());
+        titleView.setText(musicItem.getTitle());
         // The audio loads on background threads. The waveform is handed over through a post to
         // handler, which runs after onCreate returns, so the views set up by initViews exist by
         // then.

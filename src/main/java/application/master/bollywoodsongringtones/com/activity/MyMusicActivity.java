@@ -59,8 +59,6 @@ public class MyMusicActivity extends AppCompatActivity {
         }
         while (cursor.moveToNext()) {
             String path = cursor.getString(2);
-            // MusicAdapter shows the first argument as the name, the third as the time; the
-            // second is the file and the last the album id of its art.
             songs.add(new SongDetails(cursor.getString(0), path, AppStorage.formatDuration(cursor.getString(1)),
                     new File(path).getName(), songs.size(), false, cursor.getLong(3)));
         }
