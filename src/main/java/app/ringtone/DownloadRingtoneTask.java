@@ -106,8 +106,7 @@ public class DownloadRingtoneTask extends AsyncTask {
                     break;
             }
             Uri audioUri = MediaStore.Audio.Media.getContentUriForPath(outputFile.getAbsolutePath());
-            Cursor cursor = null;
-            cursor = contentResolver.query(audioUri, new String[]{
+            Cursor cursor = contentResolver.query(audioUri, new String[]{
                             MediaStore.MediaColumns._ID
                     },
                     MediaStore.MediaColumns.DATA + "=?", new String[] {outputFile.getAbsolutePath()}, null);
@@ -147,7 +146,7 @@ public class DownloadRingtoneTask extends AsyncTask {
                 intent.setType("audio/*");
                 intent.putExtra(Intent.EXTRA_TEXT, "Bollywood Song Ringtone Create By : " + context.getApplicationContext().getPackageName());
                 // The share carries a file URI to the saved file, not the MediaStore URI.
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(outputFile.getAbsolutePath())));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outputFile));
                 ((DefaultRingtoneActivity)context).startActivity(Intent.createChooser(intent, "Share audio File"));
                 return;
             }
@@ -162,13 +161,11 @@ public class DownloadRingtoneTask extends AsyncTask {
     }
 
     protected String downloadFile(String... dataUrl) {
-        File file;
         try {
             // mkdir creates one level only; an existing folder is kept.
             File parentFile = new File(Environment.getExternalStorageDirectory() + File.separator + context.getResources().getString(R.string.app_name));
             parentFile.mkdir();
-            file = new File(parentFile, this.fileName);
-            outputFile = file;
+            outputFile = new File(parentFile, this.fileName);
             // Any existing file with this name counts as done and is neither checked nor fetched
             // again; a failed copy deletes its file below.
             if (outputFile.exists()) {
@@ -201,7 +198,7 @@ public class DownloadRingtoneTask extends AsyncTask {
                 // Without a source URL the file comes from a raw resource named by fileName minus
                 // its extension, so "jaiho.mp3" opens raw/jaiho. fileName must contain a dot, or
                 // substring throws.
-                afd = this.context.getContentResolver().openAssetFileDescriptor(Uri.parse(new StringBuilder().append("android.resource://").append(this.context.getPackageName()).append("/raw/").append(fileName.substring(0, fileName.lastIndexOf('.'))).toString()), "r");
+                afd = this.context.getContentResolver().openAssetFileDescriptor(Uri.parse("android.resource://" + this.context.getPackageName() + "/raw/" + fileName.substring(0, fileName.lastIndexOf('.'))), "r");
             } catch (FileNotFoundException e) {
                 return "fail";
             }

@@ -90,16 +90,15 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
      * shows no toast.
      */
     private void setAsSound(String path, String method) {
-        File oldFile = new File(path);
-        File newFile = new File(path);
+        File soundFile = new File(path);
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, oldFile.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, soundFile.getAbsolutePath());
         // The title is the text after the last '/'. For a path with no '/', lastIndexOf returns
         // -1, so the whole path is kept.
         values.put(MediaStore.MediaColumns.TITLE, path.substring(path.lastIndexOf("/") + 1).replaceAll(".mp3", ""));
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-        values.put(MediaStore.MediaColumns.SIZE, newFile.length());
+        values.put(MediaStore.MediaColumns.SIZE, soundFile.length());
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
         if (method.matches("Ringtone")) {
@@ -120,7 +119,7 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
         ContentResolver contentResolver = context.getContentResolver();
         Uri baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         // Remove any existing media entry for this file before inserting it again
-        contentResolver.delete(baseUri, MediaStore.MediaColumns.DATA + "=?", new String[]{newFile.getAbsolutePath()});
+        contentResolver.delete(baseUri, MediaStore.MediaColumns.DATA + "=?", new String[]{soundFile.getAbsolutePath()});
         // The default below points at the Uri returned here, so it must come from this fresh
         // insert and not from the deleted entry.
         Uri newUri = contentResolver.insert(baseUri, values);
@@ -308,7 +307,7 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
                 @SuppressLint("WrongConstant")
                 @Override
                 public void onClick(View view) {
-                    setAsSound(ringtonePaths.get(getAdapterPosition()).toString(), "Ringtone");
+                    setAsSound(ringtonePaths.get(getAdapterPosition()), "Ringtone");
                 }
             });
 
@@ -316,7 +315,7 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
                 @SuppressLint("WrongConstant")
                 @Override
                 public void onClick(View view) {
-                    setAsSound(ringtonePaths.get(getAdapterPosition()).toString(), "Alarntone");
+                    setAsSound(ringtonePaths.get(getAdapterPosition()), "Alarntone");
                 }
             });
 
@@ -324,7 +323,7 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
                 @SuppressLint("WrongConstant")
                 @Override
                 public void onClick(View view) {
-                    setAsSound(ringtonePaths.get(getAdapterPosition()).toString(), "Notification");
+                    setAsSound(ringtonePaths.get(getAdapterPosition()), "Notification");
                 }
             });
 
@@ -334,7 +333,7 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Must be set before the picker opens, because the picked contact arrives
                     // later in MyRingtoneActivity with no path attached.
-                    AppStorage.currentPath = ringtonePaths.get(getAdapterPosition()).toString();
+                    AppStorage.currentPath = ringtonePaths.get(getAdapterPosition());
 
                     // Request code 1 identifies this pick in the activity's result. The cast
                     // throws unless context is a MyRingtoneActivity.

@@ -82,15 +82,14 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * needs a full match. Any other type still inserts the row but sets no default.
      */
     private void saveRingtone(String realPath, String ringtonetype) {
-        File sdCard1 = new File(realPath);
-        File k = new File(realPath);
+        File file = new File(realPath);
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, sdCard1.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         // For example, "/dir/tum_hi.mp3" gives the title "tum_hi". replaceAll takes a regex, so
         // the dot matches any character.
         values.put(MediaStore.MediaColumns.TITLE, realPath.substring(realPath.lastIndexOf("/") + 1).replaceAll(".mp3", ""));
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-        values.put(MediaStore.MediaColumns.SIZE, k.length());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
         if (ringtonetype.matches("Ringtone")) {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -112,7 +111,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         // Any existing row for the same path is deleted first, so the path ends up with one row.
-        this.context.getContentResolver().delete(uri, "_data=?", new String[]{k.getAbsolutePath()});
+        this.context.getContentResolver().delete(uri, "_data=?", new String[]{file.getAbsolutePath()});
         Uri newUri = this.context.getContentResolver().insert(uri, values);
         if (ringtonetype.matches("Ringtone")) {
             // Writing the default needs the WRITE_SETTINGS permission.

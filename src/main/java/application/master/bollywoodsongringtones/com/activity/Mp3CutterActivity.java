@@ -171,7 +171,7 @@ public class Mp3CutterActivity extends AppCompatActivity
             String file1 = AppStorage.appDir + "/" + audio_name2;
             MediaScannerConnection.scanFile(this, new String[]{newfile2.getPath()}, new String[]{file1}, null);
 
-            saveWithTemps((CharSequence) audio_name, (CharSequence) audio_name1, (CharSequence) audio_name2);
+            saveWithTemps(audio_name, audio_name1, audio_name2);
         }
 
     }
@@ -204,9 +204,7 @@ public class Mp3CutterActivity extends AppCompatActivity
      */
     private String formatSeconds(double time) {
         int integerPart = (int) time;
-        double v = integerPart;
-        Double.isNaN(v);
-        int fractionPart = (int) (0.5D + 100.0D * (time - v));
+        int fractionPart = (int) (0.5D + 100.0D * (time - integerPart));
         if (fractionPart >= 100) {
             integerPart++;
             fractionPart -= 100;
@@ -285,10 +283,7 @@ public class Mp3CutterActivity extends AppCompatActivity
                 // fractionComplete 0.42, the bar shows 42. Returning keepLoading lets a cancelled
                 // dialog stop the decoding.
                 if (now - lastProgressTime > 100) {
-                    ProgressDialog progressDialog_ = progressDialog;
-                    double doubleProgress = progressDialog.getMax();
-                    Double.isNaN(doubleProgress);
-                    progressDialog_.setProgress((int) (doubleProgress * fractionComplete));
+                    progressDialog.setProgress((int) (progressDialog.getMax() * fractionComplete));
                     lastProgressTime = now;
                 }
                 return keepLoading;
@@ -344,10 +339,9 @@ public class Mp3CutterActivity extends AppCompatActivity
                         } else {
                             err = getResources().getString(R.string.bad_extension_error) + " " + components[components.length - 1];
                         }
-                        final String finalErr = err;
                         handler.post(new Runnable() {
                             public void run() {
-                                handleFatalError("UnsupportedExtension", finalErr, new Exception());
+                                handleFatalError("UnsupportedExtension", err, new Exception());
                             }
                         });
                         return;
@@ -420,14 +414,13 @@ public class Mp3CutterActivity extends AppCompatActivity
     private void initWaveformAndControls() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        final float density_ = metrics.density;
-        density = density_;
+        density = metrics.density;
         // Marker offsets are given in dp and converted to pixels. At density 2.0 they become 92,
         // 96, 20 and 20.
-        startMarkerOffset = (int) (46 * density_);
-        endMarkerOffset = (int) (48 * density_);
-        startMarkerTop = (int) (10 * density_);
-        markerPaddingBottom = (int) (10 * density_);
+        startMarkerOffset = (int) (46 * density);
+        endMarkerOffset = (int) (48 * density);
+        startMarkerTop = (int) (10 * density);
+        markerPaddingBottom = (int) (10 * density);
         startText = findViewById(R.id.starttext);
         // Both watchers check which field has focus, so only the field being edited is parsed.
         // Text that does not parse as a number leaves the position unchanged.
@@ -886,8 +879,7 @@ public class Mp3CutterActivity extends AppCompatActivity
         ByteArrayOutputStream out_stream = new ByteArrayOutputStream();
         PrintWriter writer = new PrintWriter(out_stream, true);
         e.printStackTrace(writer);
-        String result = out_stream.toString();
-        return result;
+        return out_stream.toString();
     }
 
     private void saveSelection(final CharSequence title) {
@@ -938,11 +930,9 @@ public class Mp3CutterActivity extends AppCompatActivity
                         errorMessage = getResources().getText(R.string.write_error);
                         error = e;
                     }
-                    final CharSequence finalMessage = errorMessage;
-                    final Exception finalError = error;
                     handler.post(new Runnable() {
                         public void run() {
-                            handleWriteError("WriteError", finalMessage, finalError);
+                            handleWriteError("WriteError", errorMessage, error);
                         }
                     });
                 }
